@@ -3,8 +3,9 @@ package com.brilezo.gallegoFalcon.PDL;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 
 /**
- * Drawable resource IDs for the button selectors, in fixed order.
+ * Attribute IDs that UI.Switch reads, in fixed order: the square-measure flag, then the images of
+ * its two states.
  */
 public final class IconIds {
-    public static final int[] resourceIds = {R.drawable.a_color_size_button_selector, R.drawable.photo_button_selector, R.drawable.paint_b_button_selector};    
+    public static final int[] resourceIds = {R.attr.a_color_size_button_selector, R.attr.photo_button_selector, R.attr.paint_b_button_selector};    
 }
