@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.brilezo.gallegoFalcon.PDL.consent.ContextConsentManager;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.HashMap;
 
 /**
@@ -17,50 +21,51 @@ import java.util.HashMap;
  * fullscreen and binds loadingText and startButton from activity_splash.
  */
 public final class Consent_ extends ShareEntryActivity
-        implements e.a.a.c.a_2, e.a.a.c.b_2
+        implements HasViews, OnViewChangedListener
 {
-    private final e.a.a.c.c_2 injector = new e.a.a.c.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public Consent_() {
         new HashMap<>();
     }
 
     private void initialize(Bundle state) {
-        e.a.a.c.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         adsManager = ContextConsentManager.create(this, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        H(1);
+        supportRequestWindowFeature(1);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initialize runs between the two c_2.c calls and before the layout is set, so adsManager
-        // exists before ShareEntryActivity.onResume uses it.
-        e.a.a.c.c_2 helper = e.a.a.c.c_2.c(this.injector);
+        // initialize runs between the two replaceNotifier calls and before the layout is set, so
+        // adsManager exists before ShareEntryActivity.onResume uses it.
+        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(this.injector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.c.c_2.c(helper);
+        OnViewChangedNotifier.replaceNotifier(helper);
         setContentView(R.layout.activity_splash);
     }
 
     /**
-     * Every setContentView overload calls injector.a(this) only after the layout is in place.
+     * Every setContentView overload calls injector.notifyViewChanged(this) only after the layout
+     * is in place.
      */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     /**
@@ -68,13 +73,13 @@ public final class Consent_ extends ShareEntryActivity
      * findViewById leaves that field null.
      */
     @Override
-    public void j(e.a.a.c.a_2 viewFinder) {
-        this.loadingText = (TextView) viewFinder.g(R.id.textViewLoading);
-        this.startButton = (Button) viewFinder.g(R.id.buttonStart);
+    public void onViewChanged(HasViews viewFinder) {
+        this.loadingText = (TextView) viewFinder.internalFindViewById(R.id.textViewLoading);
+        this.startButton = (Button) viewFinder.internalFindViewById(R.id.buttonStart);
     }
 
     @Override
-    public <T extends View> T g(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 }

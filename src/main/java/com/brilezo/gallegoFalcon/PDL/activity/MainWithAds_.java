@@ -13,6 +13,12 @@ import com.brilezo.gallegoFalcon.PDL.PaintView;
 import com.brilezo.gallegoFalcon.PDL.consent.ContextConsentManager;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.HashMap;
 
 /**
@@ -20,30 +26,30 @@ import java.util.HashMap;
  * and binds the view fields from activity_main.
  */
 public final class MainWithAds_ extends PaintAdsActivity
-        implements e.a.a.c.a_2, e.a.a.c.b_2
+        implements HasViews, OnViewChangedListener
 {
-    private final e.a.a.c.c_2 injector = new e.a.a.c.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public MainWithAds_() {
         new HashMap<>();
     }
 
     private void initialize(Bundle state) {
-        e.a.a.c.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         adsManager = ContextConsentManager.create(this, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         loadUriFromIntent();
-        H(1);
+        supportRequestWindowFeature(1);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initialize runs between the two c_2.c calls and before super.onCreate, so imageUri is
-        // read from the launch intent before PaintActivity.onResume checks it.
-        e.a.a.c.c_2 helper = e.a.a.c.c_2.c(this.injector);
+        // initialize runs between the two replaceNotifier calls and before super.onCreate, so
+        // imageUri is read from the launch intent before PaintActivity.onResume checks it.
+        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(this.injector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.c.c_2.c(helper);
+        OnViewChangedNotifier.replaceNotifier(helper);
         setContentView(R.layout.activity_main);
     }
     @Override
@@ -57,23 +63,23 @@ public final class MainWithAds_ extends PaintAdsActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T g(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -90,11 +96,12 @@ public final class MainWithAds_ extends PaintAdsActivity
     }
     @Override
     protected void restoreSettings() {
-        // restoreSettings, saveSettings and shareImage run the base call inside e.a.a.a_2.e. Any
-        // Throwable goes to the default uncaught-exception handler instead of back to the caller.
-        e.a.a.a_2.e(new e.a.a.a_2.b_2("", 0L, "") {
+        // restoreSettings, saveSettings and shareImage run the base call inside
+        // BackgroundExecutor.execute. Any Throwable goes to the default uncaught-exception handler
+        // instead of back to the caller.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     MainWithAds_.super.restoreSettings();
                 } catch (Throwable err) {
@@ -108,9 +115,9 @@ public final class MainWithAds_ extends PaintAdsActivity
 
     @Override
     protected void saveSettings() {
-        e.a.a.a_2.e(new e.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     MainWithAds_.super.saveSettings();
                 } catch (Throwable err) {
@@ -124,8 +131,9 @@ public final class MainWithAds_ extends PaintAdsActivity
 
     @Override
     public void showSaveResult(final boolean be) {
-        // showSaveResult and applySettings run the base call as a Runnable passed to e.a.a.b_2.d.
-        e.a.a.b_2.d("", new Runnable() {
+        // showSaveResult and applySettings run the base call as a Runnable passed to
+        // UiThreadExecutor.runTask.
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public final void run() {
                 MainWithAds_.super.showSaveResult(be);
@@ -134,9 +142,9 @@ public final class MainWithAds_ extends PaintAdsActivity
     }
     @Override
     protected void shareImage() {
-        e.a.a.a_2.e(new e.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     MainWithAds_.super.shareImage();
                 } catch (Throwable err) {
@@ -150,7 +158,7 @@ public final class MainWithAds_ extends PaintAdsActivity
 
     @Override
     protected void applySettings(final SharedPreferences preferences) {
-        e.a.a.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public final void run() {
                 MainWithAds_.super.applySettings(preferences);
@@ -158,14 +166,14 @@ public final class MainWithAds_ extends PaintAdsActivity
         }, 0L);
     }
     @Override
-    public void j(e.a.a.c.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // PaintActivity uses these fields. An id missing from activity_main leaves its field null.
-        this.moreWindow = (LinearLayoutCompat) viewFinder.g(R.id.windowMore);
-        this.mainWindow = (LinearLayoutCompat) viewFinder.g(R.id.windowMain);
-        this.drawingView = (PaintView) viewFinder.g(R.id.pizarra);
-        this.fillingMask = (LinearLayoutCompat) viewFinder.g(R.id.fillingMask);
-        this.securityButton = (LinearLayoutCompat) viewFinder.g(R.id.buttonSecurity);
-        LinearLayoutCompat moreAppsButton = (LinearLayoutCompat) viewFinder.g(R.id.buttonMoreApps);
+        this.moreWindow = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.windowMore);
+        this.mainWindow = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.windowMain);
+        this.drawingView = (PaintView) viewFinder.internalFindViewById(R.id.pizarra);
+        this.fillingMask = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.fillingMask);
+        this.securityButton = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.buttonSecurity);
+        LinearLayoutCompat moreAppsButton = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.buttonMoreApps);
     }
 
 }

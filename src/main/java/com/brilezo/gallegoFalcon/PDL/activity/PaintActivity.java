@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.brilezo.gallegoFalcon.PDL.PaintView;
@@ -71,7 +72,7 @@ public abstract class PaintActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (perms != null) {
                 for (String perm : perms) {
-                    if (androidx.core.content.a_2.a(this, perm)
+                    if (ContextCompat.checkSelfPermission(this, perm)
                             != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
@@ -181,61 +182,61 @@ public abstract class PaintActivity extends AppCompatActivity {
                 // before the dialog opens. Answering no only dismisses the dialog.
                 showMainWindow();
                 AlertDialog.Builder shareBuilder = new AlertDialog.Builder(this);
-                shareBuilder.j(R.string.share);
-                shareBuilder.h(R.string.yes, new DialogInterface.OnClickListener() {
+                shareBuilder.setTitle(R.string.share);
+                shareBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         shareImage();
                         dialog.dismiss();
                     }
                 });
-                shareBuilder.f(R.string.no, new DialogInterface.OnClickListener() {
+                shareBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                shareBuilder.a().show();
+                shareBuilder.create().show();
                 break;
 
             case R.id.buttonSave:
                 showMainWindow();
                 AlertDialog.Builder saveBuilder = new AlertDialog.Builder(this);
-                saveBuilder.j(R.string.save);
-                saveBuilder.h(R.string.yes, new DialogInterface.OnClickListener() {
+                saveBuilder.setTitle(R.string.save);
+                saveBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveImage();
                         dialog.dismiss();
                     }
                 });
-                saveBuilder.f(R.string.no, new DialogInterface.OnClickListener() {
+                saveBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                saveBuilder.a().show();
+                saveBuilder.create().show();
                 break;
 
             case R.id.buttonClear:
                 showMainWindow();
                 AlertDialog.Builder cleanBuilder = new AlertDialog.Builder(this);
-                cleanBuilder.j(R.string.clean);
-                cleanBuilder.h(R.string.yes, new DialogInterface.OnClickListener() {
+                cleanBuilder.setTitle(R.string.clean);
+                cleanBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         drawingView.clear();
                         dialog.dismiss();
                     }
                 });
-                cleanBuilder.f(R.string.no, new DialogInterface.OnClickListener() {
+                cleanBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                cleanBuilder.a().show();
+                cleanBuilder.create().show();
                 break;
 
             case R.id.buttonSecurity:
@@ -345,11 +346,11 @@ public abstract class PaintActivity extends AppCompatActivity {
                     getText(R.string.fileProvider).toString(), newFile);
 
             ShareCompat.IntentBuilder intent = ShareCompat.IntentBuilder.from(this);
-            intent.h("image/jpg");
-            intent.g(getString(R.string.app_name));
-            intent.f(uri);
+            intent.setType("image/jpg");
+            intent.setChooserTitle(getString(R.string.app_name));
+            intent.setStream(uri);
             // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content uri.
-            startActivity(intent.b()
+            startActivity(intent.createChooserIntent()
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (Throwable e) {
             Log.e("PDL_MAIN", "Error sharing: " + e.getMessage(), e);

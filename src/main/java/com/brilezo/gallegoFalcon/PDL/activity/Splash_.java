@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.brilezo.gallegoFalcon.PDL.consent.ContextConsentManager;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.HashMap;
 
 /**
@@ -18,30 +22,30 @@ import java.util.HashMap;
  * intent and binds loadingText and startButton from activity_splash.
  */
 public final class Splash_ extends InterstitialActivity
-        implements e.a.a.c.a_2, e.a.a.c.b_2
+        implements HasViews, OnViewChangedListener
 {
-    private final e.a.a.c.c_2 injector = new e.a.a.c.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public Splash_() {
         new HashMap<>();
     }
 
     private void initialize(Bundle state) {
-        e.a.a.c.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         adsManager = ContextConsentManager.create(this, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         loadUriFromIntent();
-        H(1);
+        supportRequestWindowFeature(1);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initialize runs before super.onCreate, so adsManager is set when
         // InterstitialActivity.onCreate calls loadInterstitialAd.
-        e.a.a.c.c_2 helper = e.a.a.c.c_2.c(this.injector);
+        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(this.injector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        e.a.a.c.c_2.c(helper);
+        OnViewChangedNotifier.replaceNotifier(helper);
         setContentView(R.layout.activity_splash);
     }
     @Override
@@ -55,25 +59,25 @@ public final class Splash_ extends InterstitialActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
-    public void j(e.a.a.c.a_2 viewFinder) {
-        this.loadingText = (TextView) viewFinder.g(R.id.textViewLoading);
-        this.startButton = (Button) viewFinder.g(R.id.buttonStart);
+    public void onViewChanged(HasViews viewFinder) {
+        this.loadingText = (TextView) viewFinder.internalFindViewById(R.id.textViewLoading);
+        this.startButton = (Button) viewFinder.internalFindViewById(R.id.buttonStart);
         // The click listener is attached only when the layout has the button, and it leads to
         // startMainActivity.
         if (this.startButton != null) {
@@ -87,7 +91,7 @@ public final class Splash_ extends InterstitialActivity
     }
 
     @Override
-    public <T extends View> T g(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
