@@ -62,9 +62,9 @@ public class ConsentManager {
         try{
         ConsentForm.Builder consentFormBuilder =
         new  ConsentForm.Builder(activity, privacyUrlJD);
-            consentFormBuilder.i(new ConsentFormListener() {
+            consentFormBuilder.withListener(new ConsentFormListener() {
                 @Override
-                public void a(ConsentStatus selected, Boolean isInEea) {
+                public void onConsentFormClosed(ConsentStatus selected, Boolean isInEea) {
                     // An EEA user who chose the ad-free option is sent to the store page of the
                     // paid package. callback is not called on this path.
                     if(isInEea){
@@ -78,7 +78,7 @@ public class ConsentManager {
                         Log.d(logTag,"Form closed: " + selected.name());
                         // The chosen status is stored in the consent SDK before it is mirrored
                         // into preferences; any other status leaves the preferences unchanged.
-                        consentInformation.p(selected);
+                        consentInformation.setConsentStatus(selected);
                         if (selected.equals(ConsentStatus.NON_PERSONALIZED)) {
                             saveConsent(true,false,false);
                         } else if (selected.equals(ConsentStatus.PERSONALIZED)) {
@@ -89,7 +89,7 @@ public class ConsentManager {
                 }
 
                 @Override
-                public void b(String errorDescription) {
+                public void onConsentFormError(String errorDescription) {
                     // Consent form error.
                     String msg =  "Form error: " + errorDescription;
                     Log.e(logTag, msg);
@@ -97,28 +97,28 @@ public class ConsentManager {
                 }
 
                 @Override
-                public void c() {
+                public void onConsentFormLoaded() {
                     Log.d(logTag,"Form loaded");
                     try {
                         // The form is shown only after it has loaded. If the activity is gone by
                         // then, showing it throws BadTokenException.
-                        consentForm.n();
+                        consentForm.show();
                     } catch (WindowManager.BadTokenException e) {
                         Log.d(logTag, "User exit too fast " + e.getMessage());
                     }
                 }
 
                 @Override
-                public void d() {
+                public void onConsentFormOpened() {
                     Log.d(logTag,"Form opened");
                 }
             });
-            consentFormBuilder.k();
-            consentFormBuilder.j();
-            consentFormBuilder.h();
+            consentFormBuilder.withPersonalizedAdsOption();
+            consentFormBuilder.withNonPersonalizedAdsOption();
+            consentFormBuilder.withAdFreeOption();
 
-            consentForm = consentFormBuilder.g();
-        consentForm.m();
+            consentForm = consentFormBuilder.build();
+        consentForm.load();
         }catch(AndroidRuntimeException e){
             saveConsent(true,true,false);
             callback.onFinished();
@@ -126,15 +126,15 @@ public class ConsentManager {
     }
 
     public void requestConsentInfo(){
-        consentInformation = ConsentInformation.e(activity);
+        consentInformation = ConsentInformation.getInstance(activity);
         String[] publisherIds = {publisherId};
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void b(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                             Log.d(logTag,"Info updated: " + consentStatus.name());
                 // The EEA check is made only after the info update, because that update decides
                 // it.
-                boolean isInEea = ConsentInformation.e(activity).h();
+                boolean isInEea = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
                 if (!isInEea) {
                     Log.d(logTag, "NO EEA");
                     saveConsent(true, true, true);
@@ -151,7 +151,7 @@ public class ConsentManager {
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                  
                 String msg =  "Info error: " + errorDescription;
                 Log.e(logTag, msg);
@@ -165,13 +165,13 @@ public class ConsentManager {
      * callback.
      */
     public void requestConsentInfoSilently(){
-        consentInformation = ConsentInformation.e(activity);
+        consentInformation = ConsentInformation.getInstance(activity);
         String[] publisherIds = {publisherId};
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void b(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                             Log.d(logTag,"Info updated: " + consentStatus.name());
-                boolean isInEea = ConsentInformation.e(activity).h();
+                boolean isInEea = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
                 if (!isInEea) {
                     Log.d(logTag, "NO EEA");
                     saveConsent(true, true, true);
@@ -181,7 +181,7 @@ public class ConsentManager {
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                  
                 String msg =  "Info error: " + errorDescription;
                 Log.e(logTag, msg);
