@@ -63,14 +63,18 @@ final class AppRun {
         ActivityController<MainWithAds_> controller =
                 Robolectric.buildActivity(MainWithAds_.class, intent).setup();
         idle();
-        PaintView view = controller.get().drawingView;
+        showSurface(controller.get().drawingView);
+        idle();
+        return controller;
+    }
+
+    /** Calls the surface callbacks of the view as Android does once its surface is shown. */
+    static void showSurface(PaintView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-        idle();
-        return controller;
     }
 
     static MainWithAds_ board() {

@@ -11,14 +11,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brilezo.gallegoFalcon.PDL.PaintView;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 
 import org.junit.Test;
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,13 +68,8 @@ public class LaunchApp {
         MainWithAds_ main = (MainWithAds_) start(shadowOf(splash).getNextStartedActivity(), null);
         TextView size = main.findViewById(R.id.viewSize);
         waitFor(() -> size.getText().length() > 0);
-        PaintView board = main.drawingView;
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, board.getWidth(), board.getHeight());
-        waitFor(() -> board.getBitmap() != null);
+        AppRun.showSurface(main.drawingView);
+        waitFor(() -> main.drawingView.getBitmap() != null);
         shot(main.getWindow().getDecorView(), "4-board");
     }
 
@@ -94,14 +84,14 @@ public class LaunchApp {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AppRun.idle();
             Thread.sleep(50);
         }
         if (!condition.getAsBoolean()) throw new AssertionError("The app did not get there");
     }
 
     private void shot(View root, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(screens, name + ".png");
