@@ -51,11 +51,11 @@ public class ToolbarController {
           break;
         }
       }
-      // Picking a color while erasing switches back to the pen. Only the Switch states change
-      // here, and tool itself is not updated.
+      // Picking a color while erasing switches back to the pen, in the Switch states and in tool.
       if (eraserButton.getActual() == 1) {
         eraserButton.setActual(0);
         penButton.setActual(1);
+        tool = 1;
       }
       // The black button's id is reused as a generic "color changed" event for the activity,
       // whichever color was picked.

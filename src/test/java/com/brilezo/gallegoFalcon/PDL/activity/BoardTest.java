@@ -4,6 +4,7 @@ import static com.brilezo.gallegoFalcon.PDL.activity.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,13 +32,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardTest {
+    private ActivityController<MainWithAds_> controller;
     private MainWithAds_ main;
     private PaintView board;
 
     @Before
     public void setUp() {
         runBackgroundInPlace();
-        main = board();
+        controller = board(new Intent(app(), MainWithAds_.class));
+        main = controller.get();
         board = main.drawingView;
     }
 
@@ -142,6 +146,12 @@ public class BoardTest {
         assertEquals(1, ((Switch) main.findViewById(R.id.buttonPen)).getActual());
         stroke(board, 20, 300, 120, 300);
         assertEquals(SoundPalette.colors[4], pixel(70, 300));
+
+        controller.pause().resume();
+        idle();
+        assertEquals(1, ((Switch) main.findViewById(R.id.buttonPen)).getActual());
+        stroke(board, 20, 400, 120, 400);
+        assertEquals(SoundPalette.colors[4], pixel(70, 400));
     }
 
     @Test
