@@ -259,7 +259,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 						}						
 					} else {
 						// Drawing mode: connect successive points of each pointer
-						if (touchAction == MotionEvent.ACTION_DOWN) {
+						// A pointer down or up event concerns only the pointer at the action index.
+						boolean actionPointer = i == event.getActionIndex();
+						if (touchAction == MotionEvent.ACTION_DOWN || touchAction == MotionEvent.ACTION_POINTER_DOWN && actionPointer) {
 							touchPoints[pointerID] = new TouchPoint(x, y);			
 						}
 						else if (touchAction == MotionEvent.ACTION_MOVE) {							
@@ -268,7 +270,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 								touchPoints[pointerID] = new TouchPoint( x, y );
 						}
-						else if (touchAction == MotionEvent.ACTION_UP) {
+						else if (touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_POINTER_UP && actionPointer) {
 							if (touchPoints[pointerID] != null) {
 								// A tap without movement still leaves a visible dot
 								if (x == touchPoints[pointerID].getX() && y == touchPoints[pointerID].getY()) {
@@ -282,7 +284,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						else if (touchAction == MotionEvent.ACTION_CANCEL) {
 							touchPoints[pointerID] = null;
-						} else {
+						} else if (touchAction != MotionEvent.ACTION_POINTER_DOWN && touchAction != MotionEvent.ACTION_POINTER_UP) {
 							touchPoints[pointerID] = null;
 						}
 						

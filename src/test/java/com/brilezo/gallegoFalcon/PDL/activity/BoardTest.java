@@ -60,7 +60,7 @@ public class BoardTest {
         assertEquals(Color.BLACK, pixel(60, 300));
     }
 
-    private static MotionEvent fingers(float[] xs, float y) {
+    private static MotionEvent fingers(int action, float[] xs, float y) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
         for (int i = 0; i < xs.length; i++) {
@@ -70,19 +70,35 @@ public class BoardTest {
             coords[i].x = xs[i];
             coords[i].y = y;
         }
-        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, xs.length, properties, coords,
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords,
                 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
     public void upToFiveFingersDrawAtOnce() {
         float[] xs = {10, 40, 70, 100, 130, 160};
-        board.dispatchTouchEvent(fingers(xs, 200));
-        board.dispatchTouchEvent(fingers(xs, 260));
+        board.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, xs, 200));
+        board.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, xs, 260));
         for (int i = 0; i < 5; i++) {
             assertEquals("finger " + i, Color.BLACK, pixel((int) xs[i], 230));
         }
         assertEquals("sixth finger", Color.WHITE, pixel(160, 230));
+    }
+
+    @Test
+    public void aSecondFingerKeepsTheFirstOnesStrokeAndDrawsFromItsDownToItsUp() {
+        float[] xs = {20, 120};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(board, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(board, MotionEvent.ACTION_MOVE, 20, 140);
+        board.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, xs, 180));
+        board.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, xs, 220));
+        board.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, xs, 260));
+        touch(board, MotionEvent.ACTION_MOVE, 20, 300);
+        assertEquals("first finger over the second's down", Color.BLACK, pixel(20, 200));
+        assertEquals("first finger over the second's up", Color.BLACK, pixel(20, 280));
+        assertEquals("second finger's first segment", Color.BLACK, pixel(120, 200));
+        assertEquals("second finger's last segment", Color.BLACK, pixel(120, 240));
     }
 
     private SoundPool sounds() {
