@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -173,8 +174,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		try {
 			FileOutputStream fos = mainActivity.openFileOutput("image.png", Context.MODE_PRIVATE);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 80 , fos);
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 80 , fos);
+			} finally {
+				fos.close();
+			}
 			Log.d("PDL_PIZARRA", "BACKUP SAVED");
 		} catch (Throwable t ) {
 			Log.e("PDL_PIZARRA", "SAVE BACKUP", t);
@@ -192,8 +196,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 				 final File photoFile = new File(f,"LW" + System.currentTimeMillis() + ".png");
 				 try {
 					 FileOutputStream out = new FileOutputStream(photoFile);
-					 bitmap.compress(Bitmap.CompressFormat.PNG, 80 , out);
-					 out.close();
+					 try {
+						 bitmap.compress(Bitmap.CompressFormat.PNG, 80 , out);
+					 } finally {
+						 out.close();
+					 }
 					 BitmapUtils.scanFile(mainActivity, photoFile);
 					 mainActivity.showSaveResult(true);
 					 return;
@@ -214,10 +221,14 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     	try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(location)), null, options);
+			InputStream boundsStream = cr.openInputStream(Uri.parse(location));
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 			options.inSampleSize = BitmapUtils.calculateInSampleSize(options, this.getWidth(), this.getHeight());
 			options.inJustDecodeBounds = false;
-			Bitmap b = BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(location)), null, options);
+			InputStream imageStream = cr.openInputStream(Uri.parse(location));
+			Bitmap b = BitmapFactory.decodeStream(imageStream, null, options);
+			imageStream.close();
 			this.setBitmap(b);
 		} catch (Throwable t) {
 			Log.e("PDL_PIZARRA", "SETTING IMAGE FROM LOCATION " + location);

@@ -339,8 +339,11 @@ public abstract class PaintActivity extends AppCompatActivity {
             File newFile = new File(cachePath, "screen.jpg");
 
             FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
 
             Uri uri = FileProvider.getUriForFile(this,
                     getText(R.string.fileProvider).toString(), newFile);
@@ -457,5 +460,14 @@ public abstract class PaintActivity extends AppCompatActivity {
 
         // Save backup
         drawingView.saveBackup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Free the color sounds; a new activity creates its own palette
+        if (palette != null)
+            palette.release();
     }
 }

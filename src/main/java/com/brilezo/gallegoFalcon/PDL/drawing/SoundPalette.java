@@ -85,4 +85,11 @@ public class SoundPalette {
     public void playSound(int index) {
         soundPool.play(soundIds[index], 1, 1, 1, 0, 1);
     }
+
+    /**
+     * Frees the pool and its loaded sounds. Nothing plays after this.
+     */
+    public void release() {
+        soundPool.release();
+    }
 }
