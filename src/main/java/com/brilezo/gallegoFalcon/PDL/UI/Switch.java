@@ -67,7 +67,7 @@ public class Switch extends FrameLayout {
 					public void onGlobalLayout() {
 						// Convertimos en bitmap todos los drawables cuando se
 						// haya cargado la vista
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						else

@@ -3,6 +3,7 @@ package com.brilezo.gallegoFalcon.PDL.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public final class Consent_ extends ShareEntryActivity
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         adsManager = ContextConsentManager.create(this, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

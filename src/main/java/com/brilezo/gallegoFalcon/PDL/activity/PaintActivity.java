@@ -53,7 +53,7 @@ public abstract class PaintActivity extends AppCompatActivity {
      * code 2912.
      */
     private void ensureWritePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!this.hasPermissions(permissions)) {
                 ActivityCompat.requestPermissions(this, permissions, 2912);
@@ -69,7 +69,7 @@ public abstract class PaintActivity extends AppCompatActivity {
      * granted gives false.
      */
     private boolean hasPermissions(String... perms) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (perms != null) {
                 for (String perm : perms) {
                     if (ContextCompat.checkSelfPermission(this, perm)
@@ -133,7 +133,7 @@ public abstract class PaintActivity extends AppCompatActivity {
      * When the permission is missing, the load happens in onRequestPermissionsResult.
      */
     public void loadImageWithPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
             if (!this.hasPermissions(permissions)) {
                 ActivityCompat.requestPermissions(this, permissions, 3012);
