@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.brilezo.gallegoFalcon.PDL.consent.ContextConsentManager;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
@@ -14,8 +12,6 @@ import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
-
-import java.util.HashMap;
 
 /**
  * Concrete ShareEntryActivity. In onCreate it creates the consent manager, sets the window to
@@ -25,10 +21,6 @@ public final class Consent_ extends ShareEntryActivity
         implements HasViews, OnViewChangedListener
 {
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
-
-    public Consent_() {
-        new HashMap<>();
-    }
 
     private void initialize(Bundle state) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -75,8 +67,8 @@ public final class Consent_ extends ShareEntryActivity
      */
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        this.loadingText = (TextView) viewFinder.internalFindViewById(R.id.textViewLoading);
-        this.startButton = (Button) viewFinder.internalFindViewById(R.id.buttonStart);
+        this.loadingText = viewFinder.internalFindViewById(R.id.textViewLoading);
+        this.startButton = viewFinder.internalFindViewById(R.id.buttonStart);
     }
 
     @Override

@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
-
-import com.brilezo.gallegoFalcon.PDL.PaintView;
 import com.brilezo.gallegoFalcon.PDL.consent.ContextConsentManager;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 
@@ -20,8 +17,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
-
 /**
  * Concrete drawing activity. It creates the consent manager, reads an image uri passed under "uri"
  * and binds the view fields from activity_main.
@@ -30,10 +25,6 @@ public final class MainWithAds_ extends PaintAdsActivity
         implements HasViews, OnViewChangedListener
 {
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
-
-    public MainWithAds_() {
-        new HashMap<>();
-    }
 
     private void initialize(Bundle state) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -106,9 +97,7 @@ public final class MainWithAds_ extends PaintAdsActivity
                 try {
                     MainWithAds_.super.restoreSettings();
                 } catch (Throwable err) {
-                    Thread thread = Thread.currentThread();
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(thread, err);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), err);
                 }
             }
         });
@@ -122,9 +111,7 @@ public final class MainWithAds_ extends PaintAdsActivity
                 try {
                     MainWithAds_.super.saveSettings();
                 } catch (Throwable err) {
-                    Thread thread = Thread.currentThread();
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(thread, err);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), err);
                 }
             }
         });
@@ -149,9 +136,7 @@ public final class MainWithAds_ extends PaintAdsActivity
                 try {
                     MainWithAds_.super.shareImage();
                 } catch (Throwable err) {
-                    Thread thread = Thread.currentThread();
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(thread, err);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), err);
                 }
             }
         });
@@ -169,12 +154,11 @@ public final class MainWithAds_ extends PaintAdsActivity
     @Override
     public void onViewChanged(HasViews viewFinder) {
         // PaintActivity uses these fields. An id missing from activity_main leaves its field null.
-        this.moreWindow = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.windowMore);
-        this.mainWindow = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.windowMain);
-        this.drawingView = (PaintView) viewFinder.internalFindViewById(R.id.pizarra);
-        this.fillingMask = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.fillingMask);
-        this.securityButton = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.buttonSecurity);
-        LinearLayoutCompat moreAppsButton = (LinearLayoutCompat) viewFinder.internalFindViewById(R.id.buttonMoreApps);
+        this.moreWindow = viewFinder.internalFindViewById(R.id.windowMore);
+        this.mainWindow = viewFinder.internalFindViewById(R.id.windowMain);
+        this.drawingView = viewFinder.internalFindViewById(R.id.pizarra);
+        this.fillingMask = viewFinder.internalFindViewById(R.id.fillingMask);
+        this.securityButton = viewFinder.internalFindViewById(R.id.buttonSecurity);
     }
 
 }

@@ -95,9 +95,8 @@ public abstract class PaintActivity extends AppCompatActivity {
             Log.d("PDL_MAIN", "Error loading image from uri", e);
 
             // Show error message
-            Toast msg = Toast.makeText(getApplicationContext(),
-                    R.string.notLoaded, Toast.LENGTH_SHORT);
-            msg.show();
+            Toast.makeText(getApplicationContext(),
+                    R.string.notLoaded, Toast.LENGTH_SHORT).show();
         }
         imageUri = null;
     }
@@ -264,7 +263,7 @@ public abstract class PaintActivity extends AppCompatActivity {
                 break;
         }
 
-    };
+    }
 
     abstract void onSecurityClicked();
 
@@ -315,9 +314,8 @@ public abstract class PaintActivity extends AppCompatActivity {
     }
 
     public void showSaveResult(boolean be) {
-        Toast msg =Toast.makeText(getApplicationContext(), (be ?
-                R.string.saved: R.string.notSaved), Toast.LENGTH_SHORT);
-        msg.show();
+        Toast.makeText(getApplicationContext(), (be ?
+                R.string.saved: R.string.notSaved), Toast.LENGTH_SHORT).show();
     }
 
     //

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.brilezo.gallegoFalcon.PDL.consent.ContextConsentManager;
 import com.brilezo.gallegoFalcon.PDLNormalJA.R;
@@ -15,8 +13,6 @@ import com.brilezo.gallegoFalcon.PDLNormalJA.R;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
-
-import java.util.HashMap;
 
 /**
  * Concrete InterstitialActivity. It creates the consent manager, reads "uri" from the launch
@@ -26,10 +22,6 @@ public final class Splash_ extends InterstitialActivity
         implements HasViews, OnViewChangedListener
 {
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
-
-    public Splash_() {
-        new HashMap<>();
-    }
 
     private void initialize(Bundle state) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -77,8 +69,8 @@ public final class Splash_ extends InterstitialActivity
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        this.loadingText = (TextView) viewFinder.internalFindViewById(R.id.textViewLoading);
-        this.startButton = (Button) viewFinder.internalFindViewById(R.id.buttonStart);
+        this.loadingText = viewFinder.internalFindViewById(R.id.textViewLoading);
+        this.startButton = viewFinder.internalFindViewById(R.id.buttonStart);
         // The click listener is attached only when the layout has the button, and it leads to
         // startMainActivity.
         if (this.startButton != null) {

@@ -91,8 +91,7 @@ public class ConsentManager {
                 @Override
                 public void onConsentFormError(String errorDescription) {
                     // Consent form error.
-                    String msg =  "Form error: " + errorDescription;
-                    Log.e(logTag, msg);
+                    Log.e(logTag, "Form error: " + errorDescription);
                     callback.onFinished();
                 }
 
@@ -152,9 +151,7 @@ public class ConsentManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
-                 
-                String msg =  "Info error: " + errorDescription;
-                Log.e(logTag, msg);
+                Log.e(logTag, "Info error: " + errorDescription);
                 callback.onFinished();
             }
         });
@@ -182,9 +179,7 @@ public class ConsentManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
-                 
-                String msg =  "Info error: " + errorDescription;
-                Log.e(logTag, msg);
+                Log.e(logTag, "Info error: " + errorDescription);
             }
         });
     }

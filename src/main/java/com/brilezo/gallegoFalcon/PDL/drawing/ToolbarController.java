@@ -3,10 +3,8 @@ package com.brilezo.gallegoFalcon.PDL.drawing;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.brilezo.gallegoFalcon.PDL.UI.Switch;
 import com.brilezo.gallegoFalcon.PDL.activity.PaintActivity;
@@ -66,21 +64,21 @@ public class ToolbarController {
   public ToolbarController(PaintActivity activity) {
     this.activity = activity;
     ToolClickListener listener = new ToolClickListener();
-    eraserButton = (Switch)activity.findViewById(R.id.buttonEraser);
+    eraserButton = activity.findViewById(R.id.buttonEraser);
     eraserButton.setOnClickListener(listener);
-    penButton = (Switch)activity.findViewById(R.id.buttonPen);
+    penButton = activity.findViewById(R.id.buttonPen);
     penButton.setOnClickListener(listener);
-    fillerButton = (Switch)activity.findViewById(R.id.buttonFiller);
+    fillerButton = activity.findViewById(R.id.buttonFiller);
     fillerButton.setOnClickListener(listener);
-    ((LinearLayoutCompat)activity.findViewById(R.id.buttonShare)).setOnClickListener(listener);
-    ((LinearLayoutCompat)activity.findViewById(R.id.buttonSave)).setOnClickListener(listener);
-    ((LinearLayoutCompat)activity.findViewById(R.id.buttonClear)).setOnClickListener(listener);
-    ((LinearLayoutCompat)activity.findViewById(R.id.buttonSecurity)).setOnClickListener(listener);
-    ((LinearLayoutCompat)activity.findViewById(R.id.buttonMoreApps)).setOnClickListener(listener);
-    ((AppCompatImageView)activity.findViewById(R.id.buttonClose)).setOnClickListener(listener);
-    ((Switch)activity.findViewById(R.id.buttonMore)).setOnClickListener(listener);
-    soundButton = (Switch)activity.findViewById(R.id.buttonSound);
-    sizer = (AppCompatSeekBar)activity.findViewById(R.id.sizer);
+    activity.findViewById(R.id.buttonShare).setOnClickListener(listener);
+    activity.findViewById(R.id.buttonSave).setOnClickListener(listener);
+    activity.findViewById(R.id.buttonClear).setOnClickListener(listener);
+    activity.findViewById(R.id.buttonSecurity).setOnClickListener(listener);
+    activity.findViewById(R.id.buttonMoreApps).setOnClickListener(listener);
+    activity.findViewById(R.id.buttonClose).setOnClickListener(listener);
+    activity.findViewById(R.id.buttonMore).setOnClickListener(listener);
+    soundButton = activity.findViewById(R.id.buttonSound);
+    sizer = activity.findViewById(R.id.sizer);
     // Progress 9 gives an initial size of 10px, since size is progress + 1. The listener is not
     // attached yet, so this does not notify the activity.
     sizer.setProgress(9);
@@ -95,42 +93,42 @@ public class ToolbarController {
         // Do nothing
       }
     });
-    sizeText = (AppCompatTextView)activity.findViewById(R.id.viewSize);
+    sizeText = activity.findViewById(R.id.viewSize);
     // Array positions must match SoundPalette.colors so that colorIndex selects the same color in
     // both classes.
     colorButtons = new Switch[32];
-    colorButtons[0] = (Switch)activity.findViewById(R.id.buttonBlack);
-    colorButtons[1] = (Switch)activity.findViewById(R.id.buttonWhite);
-    colorButtons[2] = (Switch)activity.findViewById(R.id.buttonRed);
-    colorButtons[3] = (Switch)activity.findViewById(R.id.buttonBlue);
-    colorButtons[4] = (Switch)activity.findViewById(R.id.buttonGreen);
-    colorButtons[5] = (Switch)activity.findViewById(R.id.buttonYellow);
-    colorButtons[6] = (Switch)activity.findViewById(R.id.buttonBrown);
-    colorButtons[7] = (Switch)activity.findViewById(R.id.buttonGray);
-    colorButtons[8] = (Switch)activity.findViewById(R.id.buttonOrange);
-    colorButtons[9] = (Switch)activity.findViewById(R.id.buttonPink);
-    colorButtons[10] = (Switch)activity.findViewById(R.id.buttonFuchsia);
-    colorButtons[11] = (Switch)activity.findViewById(R.id.buttonViolet);
-    colorButtons[12] = (Switch)activity.findViewById(R.id.buttonMagenta);
-    colorButtons[13] = (Switch)activity.findViewById(R.id.buttonGold);
-    colorButtons[14] = (Switch)activity.findViewById(R.id.buttonSilver);
-    colorButtons[15] = (Switch)activity.findViewById(R.id.buttonAqua);
-    colorButtons[16] = (Switch)activity.findViewById(R.id.buttonChocolate);
-    colorButtons[17] = (Switch)activity.findViewById(R.id.buttonCoral);
-    colorButtons[18] = (Switch)activity.findViewById(R.id.buttonCyan);
-    colorButtons[19] = (Switch)activity.findViewById(R.id.buttonIndigo);
-    colorButtons[20] = (Switch)activity.findViewById(R.id.buttonBeige);
-    colorButtons[21] = (Switch)activity.findViewById(R.id.buttonKhaki);
-    colorButtons[22] = (Switch)activity.findViewById(R.id.buttonLavender);
-    colorButtons[23] = (Switch)activity.findViewById(R.id.buttonMaroon);
-    colorButtons[24] = (Switch)activity.findViewById(R.id.buttonNavy);
-    colorButtons[25] = (Switch)activity.findViewById(R.id.buttonOlive);
-    colorButtons[26] = (Switch)activity.findViewById(R.id.buttonPurple);
-    colorButtons[27] = (Switch)activity.findViewById(R.id.buttonLime);
-    colorButtons[28] = (Switch)activity.findViewById(R.id.buttonSalmon);
-    colorButtons[29] = (Switch)activity.findViewById(R.id.buttonTeal);
-    colorButtons[30] = (Switch)activity.findViewById(R.id.buttonTurquoise);
-    colorButtons[31] = (Switch)activity.findViewById(R.id.buttonSienna);
+    colorButtons[0] = activity.findViewById(R.id.buttonBlack);
+    colorButtons[1] = activity.findViewById(R.id.buttonWhite);
+    colorButtons[2] = activity.findViewById(R.id.buttonRed);
+    colorButtons[3] = activity.findViewById(R.id.buttonBlue);
+    colorButtons[4] = activity.findViewById(R.id.buttonGreen);
+    colorButtons[5] = activity.findViewById(R.id.buttonYellow);
+    colorButtons[6] = activity.findViewById(R.id.buttonBrown);
+    colorButtons[7] = activity.findViewById(R.id.buttonGray);
+    colorButtons[8] = activity.findViewById(R.id.buttonOrange);
+    colorButtons[9] = activity.findViewById(R.id.buttonPink);
+    colorButtons[10] = activity.findViewById(R.id.buttonFuchsia);
+    colorButtons[11] = activity.findViewById(R.id.buttonViolet);
+    colorButtons[12] = activity.findViewById(R.id.buttonMagenta);
+    colorButtons[13] = activity.findViewById(R.id.buttonGold);
+    colorButtons[14] = activity.findViewById(R.id.buttonSilver);
+    colorButtons[15] = activity.findViewById(R.id.buttonAqua);
+    colorButtons[16] = activity.findViewById(R.id.buttonChocolate);
+    colorButtons[17] = activity.findViewById(R.id.buttonCoral);
+    colorButtons[18] = activity.findViewById(R.id.buttonCyan);
+    colorButtons[19] = activity.findViewById(R.id.buttonIndigo);
+    colorButtons[20] = activity.findViewById(R.id.buttonBeige);
+    colorButtons[21] = activity.findViewById(R.id.buttonKhaki);
+    colorButtons[22] = activity.findViewById(R.id.buttonLavender);
+    colorButtons[23] = activity.findViewById(R.id.buttonMaroon);
+    colorButtons[24] = activity.findViewById(R.id.buttonNavy);
+    colorButtons[25] = activity.findViewById(R.id.buttonOlive);
+    colorButtons[26] = activity.findViewById(R.id.buttonPurple);
+    colorButtons[27] = activity.findViewById(R.id.buttonLime);
+    colorButtons[28] = activity.findViewById(R.id.buttonSalmon);
+    colorButtons[29] = activity.findViewById(R.id.buttonTeal);
+    colorButtons[30] = activity.findViewById(R.id.buttonTurquoise);
+    colorButtons[31] = activity.findViewById(R.id.buttonSienna);
     ColorClickListener colorListener = new ColorClickListener();
     for (int i = 0, n = colorButtons.length; i < n; i++) {
       colorButtons[i].setOnClickListener(colorListener);
