@@ -7,5 +7,5 @@ import com.brilezo.gallegoFalcon.PDLNormalJA.R;
  * its two states.
  */
 public final class IconIds {
-    public static final int[] resourceIds = {R.attr.a_color_size_button_selector, R.attr.photo_button_selector, R.attr.paint_b_button_selector};    
+    public static final int[] attributeIds = {R.attr.a_color_size_button_selector, R.attr.photo_button_selector, R.attr.paint_b_button_selector};    
 }

@@ -146,15 +146,15 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	protected void loadBackup() {					
 		try {
 			FileInputStream fis = mainActivity.openFileInput("image.png");
-			ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			 byte[] b = new byte[1024];	  		  
 			 int bytesRead = 0;
 			 while ((bytesRead = fis.read(b)) != -1) {
-				 outputStream2.write(b, 0, bytesRead);
+				 outputStream.write(b, 0, bytesRead);
 			 }
 			 fis.close();
-			 setImage(outputStream2.toByteArray());
-			 outputStream2.close();			
+			 setImage(outputStream.toByteArray());
+			 outputStream.close();			
 		} catch (FileNotFoundException e) {
 			Log.d("PDL_PIZARRA", "NO BACKUP FILE");
 		}catch (Throwable t) {
@@ -357,17 +357,17 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 		} 
 
 		@Override
-		protected Integer doInBackground(Integer... a) {			
-			startX = a[0];
-			startY = a[1];							
+		protected Integer doInBackground(Integer... params) {			
+			startX = params[0];
+			startY = params[1];							
 			try {
-				Bitmap bc = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-				Canvas c = new Canvas(bc);
-				floodFill(bc, new Point(startX,startY),color);
+				Bitmap filled = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+				Canvas filledCanvas = new Canvas(filled);
+				floodFill(filled, new Point(startX,startY),color);
 				// Fields of the outer view are replaced from the worker thread; touch strokes
 				// meanwhile draw into the old canvas and are lost.
-				bitmap = bc;
-				canvas = c;
+				bitmap = filled;
+				canvas = filledCanvas;
 			} catch (Throwable t) {
 				Log.e("PDL_PIZARRA","ERROR FILLING", t );				
 			}
@@ -398,29 +398,29 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Same two-pass decode as setImageFromUri; a null decode leaves no bitmap, and updateBitmap
 	 * then makes a blank one.
 	 */
-	public void setImage(byte[] datas) {
+	public void setImage(byte[] data) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(datas, 0, datas.length, options);
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		options.inSampleSize = BitmapUtils.calculateInSampleSize(options, this.getWidth(), this.getHeight());
 		options.inJustDecodeBounds = false;
-		Bitmap b = BitmapFactory.decodeByteArray(datas, 0, datas.length, options);
+		Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		setBitmap(b);
 	}
 	
-	public void setMain(PaintActivity a) {
-		mainActivity = a;
+	public void setMain(PaintActivity activity) {
+		mainActivity = activity;
 	}
 	public void setSize(int size) {
 		strokeSize = size;
 	}
-	public void setStartImage(boolean activity) {
-		startImage = activity;
+	public void setStartImage(boolean startImage) {
+		this.startImage = startImage;
 	}
 	
     @Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int height, int width) {
-		Log.d("PDL_PIZARRA", "RESIZE " + height +" x " + width);
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		Log.d("PDL_PIZARRA", "RESIZE " + width +" x " + height);
 		if ((this.surfaceWidth != width || this.surfaceHeight != height )) {
 			surfaceWidth = width;
 			surfaceHeight = height;

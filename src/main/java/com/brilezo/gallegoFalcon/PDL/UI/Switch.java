@@ -48,7 +48,7 @@ public class Switch extends FrameLayout {
 	public Switch(final Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.getTheme().obtainStyledAttributes(
-				attrs, IconIds.resourceIds, 0, 0);
+				attrs, IconIds.attributeIds, 0, 0);
 		// Fixed at two slots; an unset slot keeps id 0, which never matches a cache key, so it
 		// shows no image.
 		this.resourceIds = new int[2];
@@ -56,7 +56,7 @@ public class Switch extends FrameLayout {
 			++this.stateCount;
 			if (loadDrawable(array, 1, 2)) ++this.stateCount;
 		}
-		// Index 0 of IconIds.resourceIds is read as the square-measure flag, while indexes 1 and 2
+		// Index 0 of IconIds.attributeIds is read as the square-measure flag, while indexes 1 and 2
 		// hold the drawables.
 		this.squareMeasure = array.getBoolean(0, true);
 		array.recycle();
@@ -110,7 +110,7 @@ public class Switch extends FrameLayout {
 					drawable.draw(canvas);
 					bitmap = rendered;
 				}
-			} catch (OutOfMemoryError E) {
+			} catch (OutOfMemoryError e) {
 				// On out-of-memory this returns null, or the unscaled bitmap of a BitmapDrawable,
 				// and the state stays in drawableCache.
 				return bitmap;

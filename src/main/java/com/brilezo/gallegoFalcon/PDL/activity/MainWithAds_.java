@@ -118,13 +118,13 @@ public final class MainWithAds_ extends PaintAdsActivity
     }
 
     @Override
-    public void showSaveResult(final boolean be) {
+    public void showSaveResult(final boolean saved) {
         // showSaveResult and applySettings run the base call as a Runnable passed to
         // UiThreadExecutor.runTask.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public final void run() {
-                MainWithAds_.super.showSaveResult(be);
+                MainWithAds_.super.showSaveResult(saved);
             }
         }, 0L);
     }

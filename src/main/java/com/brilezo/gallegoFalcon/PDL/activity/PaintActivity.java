@@ -267,9 +267,9 @@ public abstract class PaintActivity extends AppCompatActivity {
 
     abstract void onSecurityClicked();
 
-    public void setMaskVisible(boolean be) {
+    public void setMaskVisible(boolean visible) {
 
-        if (be)
+        if (visible)
             fillingMask.setVisibility(View.VISIBLE);
         else {
             // Hiding the mask also invalidates drawingView, so the view is redrawn without it.
@@ -313,8 +313,8 @@ public abstract class PaintActivity extends AppCompatActivity {
 
     }
 
-    public void showSaveResult(boolean be) {
-        Toast.makeText(getApplicationContext(), (be ?
+    public void showSaveResult(boolean saved) {
+        Toast.makeText(getApplicationContext(), (saved ?
                 R.string.saved: R.string.notSaved), Toast.LENGTH_SHORT).show();
     }
 
