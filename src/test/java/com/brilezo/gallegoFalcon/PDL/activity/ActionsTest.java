@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/** Jobs 9 to 12: clear, save and share, the more panel, settings and backup, the toggles. */
+/** Clear, save and share, the more panel, settings and backup, the toggles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionsTest {

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 1 to 4: launch and consent, the consent form, a shared image, the splash and its ad. */
+/** Launch and consent, the consent form, a shared image, the splash and its ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
