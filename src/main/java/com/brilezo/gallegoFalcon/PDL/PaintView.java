@@ -222,13 +222,20 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			InputStream boundsStream = cr.openInputStream(Uri.parse(location));
-			BitmapFactory.decodeStream(boundsStream, null, options);
-			boundsStream.close();
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				boundsStream.close();
+			}
 			options.inSampleSize = BitmapUtils.calculateInSampleSize(options, this.getWidth(), this.getHeight());
 			options.inJustDecodeBounds = false;
 			InputStream imageStream = cr.openInputStream(Uri.parse(location));
-			Bitmap b = BitmapFactory.decodeStream(imageStream, null, options);
-			imageStream.close();
+			Bitmap b;
+			try {
+				b = BitmapFactory.decodeStream(imageStream, null, options);
+			} finally {
+				imageStream.close();
+			}
 			this.setBitmap(b);
 		} catch (Throwable t) {
 			Log.e("PDL_PIZARRA", "SETTING IMAGE FROM LOCATION " + location);
